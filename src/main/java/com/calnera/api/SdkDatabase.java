@@ -461,25 +461,25 @@ public class SdkDatabase implements Constants {
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				MsgRecord record = new MsgRecord();
-				record.msgId = (cursor.getString(cursor
+				record.id = (cursor.getString(cursor
 					.getColumnIndex("msgid")));
-				record.startTime = (cursor.getString(cursor
+				record.time = (cursor.getString(cursor
 					.getColumnIndex("start_time")));
-				record.overTime = (cursor.getString(cursor
+				record.end = (cursor.getString(cursor
 					.getColumnIndex("over_time")));
-				record.forceOver = (cursor.getString(cursor
+				record.force = (cursor.getString(cursor
 					.getColumnIndex("forceover")));
 				record.title = (cursor.getString(cursor.getColumnIndex("title")));
-				record.content = (cursor.getString(cursor
+				record.body = (cursor.getString(cursor
 					.getColumnIndex("content")));
 				String hasAction = cursor.getString(cursor
 					.getColumnIndex("is_action"));
-				// Only the exact text "true" sets isAction; "TRUE", "1" and other values read as
+				// Only the exact text "true" sets hasIntent; "TRUE", "1" and other values read as
 				// false.
 				if (hasAction.equals("true")) {
-					record.isAction = true;
+					record.hasIntent = true;
 				} else {
-					record.isAction = false;
+					record.hasIntent = false;
 				}
 				msgs_list.add(record);
 			}
@@ -506,7 +506,7 @@ public class SdkDatabase implements Constants {
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				MsgIntent intent = new MsgIntent();
-				intent.msgId = (cursor.getString(cursor
+				intent.id = (cursor.getString(cursor
 					.getColumnIndex("msgid")));
 				intent.category = (cursor.getString(cursor
 					.getColumnIndex("category")));
@@ -516,9 +516,9 @@ public class SdkDatabase implements Constants {
 				intent.action = (cursor.getString(cursor
 					.getColumnIndex("action")));
 				intent.uri = (cursor.getString(cursor.getColumnIndex("uri")));
-				intent.propName = (cursor
+				intent.extraKeys = (cursor
 					.getString(cursor.getColumnIndex("propname")));
-				intent.propValues = (cursor.getString(cursor
+				intent.extraValues = (cursor.getString(cursor
 					.getColumnIndex("propvalues")));
 				msgs_list.add(intent);
 			}

@@ -136,7 +136,7 @@ final class DownloadWorker implements Runnable
       xr.parse(inputSource);
 
       list = responseHandler.getResult();
-      ErrorResult error = responseHandler.getError();
+      ErrorResult error = responseHandler.getErrorResult();
       // With neither a result nor an error, null is delivered, so listeners see onError with no
       // ErrorResult.
       if ((list == null) && (error == null)) {

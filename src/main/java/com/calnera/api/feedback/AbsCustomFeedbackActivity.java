@@ -46,7 +46,7 @@ public abstract class AbsCustomFeedbackActivity extends Activity implements Dial
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		alertController = new AlertController(this, this, getWindow());
+		alertController = AlertController.create(this, this, getWindow());
 		alertParams = new AlertController.AlertParams(this);
 		String confidential = (String)getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_confidential"));
 		String below_18 =(String) getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_below_18"));

@@ -36,7 +36,7 @@ public class FeedbackActivity extends Activity implements DialogInterface, Const
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		dialogController = new AlertController(this, this, getWindow());
+		dialogController = AlertController.create(this, this, getWindow());
 		alertParams = new AlertParams(this);
 
 		webView = new WebView(this);

@@ -11,7 +11,7 @@ public class XmlNode {
 	public ArrayList attributes = new ArrayList();
 	public String text;
 	public XmlNode parent;
-	public ArrayList children = new ArrayList();
+	public ArrayList<XmlNode> children = new ArrayList<XmlNode>();
 	public int depth;
 	
 	public boolean hasChildren() {

@@ -1,0 +1,4 @@
+package com.calnera.api.update;
+
+enum DialogState {
+}
