@@ -115,6 +115,9 @@ final class DownloadWorker implements Runnable
     ApiResult list = null;
 
     SAXParserFactory spf = SAXParserFactory.newInstance();
+    // The handlers match elements and attributes by local name, which only a namespace-aware
+    // parser reports.
+    spf.setNamespaceAware(true);
     try
     {
       SAXParser sp = spf.newSAXParser();

@@ -1,0 +1,68 @@
+package com.calnera.api;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.calnera.api.download.DownloadManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.SdkServer;
+
+/**
+ * Starts the stand-in server on a fresh data folder and points the SDK's DownloadManager at it.
+ */
+public class StubServerRule extends TemporaryFolder {
+	public SdkServer server;
+	public File data;
+	public Application app;
+
+	@Override
+	protected void before() throws Throwable {
+		super.before();
+		data = getRoot();
+		server = new SdkServer(data);
+		server.start();
+		app = RuntimeEnvironment.getApplication();
+		DownloadManager.getInstance(app).setUrlResolver(server.resolver());
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+		super.after();
+	}
+
+	/** Writes a file under the data folder. */
+	public File write(String path, String text) throws IOException {
+		File file = new File(data, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	public String read(String path) throws IOException {
+		return new String(Files.readAllBytes(new File(data, path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+}
