@@ -38,6 +38,7 @@ public class StubServerRule extends TemporaryFolder {
 
 	@Override
 	protected void after() {
+		usageFile().delete();
 		server.stop();
 		super.after();
 	}
@@ -50,8 +51,31 @@ public class StubServerRule extends TemporaryFolder {
 		return file;
 	}
 
+	/** What the dumpsys stand-in reports: the app's figures for each of the days given. */
+	public void usage(int times, long ms, String... days) throws IOException {
+		StringBuilder report = new StringBuilder();
+		for (String day : days) {
+			report.append("Date: ").append(day).append("\n  ").append(app.getPackageName())
+					.append(": ").append(times).append(" times, ").append(ms).append(" ms\n");
+		}
+		Files.write(usageFile().toPath(), report.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static File usageFile() {
+		return new File(System.getenv("DUMPSYS_USAGESTATS_FILE"));
+	}
+
 	public String read(String path) throws IOException {
 		return new String(Files.readAllBytes(new File(data, path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** The file's text, or "" while there is none. */
+	public String readQuietly(String path) {
+		try {
+			return read(path);
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
