@@ -3,6 +3,9 @@ package com.calnera.api;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.calnera.api.download.DownloadManager;
@@ -15,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.SdkServer;
 
@@ -67,6 +71,15 @@ public class StubServerRule extends TemporaryFolder {
 
 	public String read(String path) throws IOException {
 		return new String(Files.readAllBytes(new File(data, path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Takes every network down, as NetworkUtils sees them. */
+	public void offline() {
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : manager.getAllNetworkInfo()) {
+			shadowOf(manager).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+		}
 	}
 
 	/** The file's text, or "" while there is none. */

@@ -72,7 +72,7 @@ public class UpdateDownloader implements Constants {
 		notification = new Notification(android.R.drawable.stat_sys_download, updateInfo.title, 1);
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
-		Intent nullIntent = null;
+		Intent emptyIntent = new Intent();
 
 		progressBarId = ApiHelper.getResourceId("id",
 				"eoesdk_update_progress_bar");
@@ -88,7 +88,7 @@ public class UpdateDownloader implements Constants {
 		expandedView.setImageViewResource(ApiHelper.getResourceId("id",
 				"eoesdk_update_appIcon"), android.R.drawable.stat_sys_download);
 		notification.contentView = expandedView;
-		notification.contentIntent = PendingIntent.getActivity(context, 0, nullIntent, 1);
+		notification.contentIntent = PendingIntent.getActivity(context, 0, emptyIntent, 1);
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
