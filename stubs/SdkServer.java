@@ -187,7 +187,7 @@ public class SdkServer {
 					attr(msgs, name, msg.getProperty(name, ""));
 				}
 				msgs.append('>');
-				for (String key : msg.stringPropertyNames()) {
+				for (String key : new java.util.TreeSet<String>(msg.stringPropertyNames())) {
 					if (key.startsWith("data.")) {
 						msgs.append("<data");
 						attr(msgs, "name", key.substring("data.".length()));

@@ -91,15 +91,16 @@ public class StubServerRule extends TemporaryFolder {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	/** Runs the main looper, then again until the condition holds, for at most ten seconds. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 }

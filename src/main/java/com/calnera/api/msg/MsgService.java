@@ -110,6 +110,11 @@ public class MsgService extends Service implements Constants, DownloadListener {
 					startDate = item.getAttribute("starttime");
 					endDate = item.getAttribute("overtime");
 					force = item.getAttribute("forceover");
+					// Each message has only its own intent and extras.
+					category = mimetype = action = uri = null;
+					extraKey.setLength(0);
+					extraValue.setLength(0);
+					dataItems = new ArrayList<XmlNode>();
 					for (int j = 0; j < item.children.size(); j++) {
 						XmlNode sub = item.children.get(j);
 						if ("content".equals(sub.name)) {
@@ -120,10 +125,9 @@ public class MsgService extends Service implements Constants, DownloadListener {
 							mimetype = sub.getAttribute("mine_type");
 							action = sub.getAttribute("action");
 							uri = sub.getAttribute("uri");
+							dataItems = sub.children;
 						}
 					}
-					// get all messages info
-					dataItems = sdkResult.getItemsNamed("data");
 					for (int k = 0; k < dataItems.size(); k++) {
 						XmlNode subitem = dataItems.get(k);
 						extraKey.append(subitem.getAttribute("name"))
@@ -162,7 +166,8 @@ public class MsgService extends Service implements Constants, DownloadListener {
 	public void showNotification(String summary, String detail, MsgIntent intent, int notifyKey, int iconId) {
 		Intent oriIntent = null;
 		if (intent != null) {
-			oriIntent = new Intent(intent.action, Uri.parse(intent.uri));
+			// A message without an intent has no uri.
+			oriIntent = new Intent(intent.action, intent.uri == null ? null : Uri.parse(intent.uri));
 			// setType clears the data URI set above
 			if (!TextUtils.isEmpty(intent.mimeType)) {
 				oriIntent.setType(intent.mimeType);
