@@ -144,7 +144,7 @@ public class SdkServer {
 		}
 		attr(sb, "uri", baseUrl() + "/release/" + apk.getName());
 		attr(sb, "size", String.valueOf(bytes.length));
-		attr(sb, "sizeString", String.format("%.1f KB", bytes.length / 1024.0));
+		attr(sb, "sizeString", bytes.length < 1024 ? bytes.length + " B" : String.format("%.1f KB", bytes.length / 1024.0));
 		attr(sb, "md5", md5(bytes));
 		attr(sb, "timestamp", String.valueOf(apk.lastModified() / 1000));
 		sb.append('>').append(escape(release.getProperty("notes", ""))).append("</update>");

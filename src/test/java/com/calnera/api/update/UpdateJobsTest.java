@@ -87,7 +87,7 @@ public class UpdateJobsTest {
 		AlertDialog dialog = check();
 		assertEquals("A new version is available", shadowOf(dialog).getTitle().toString());
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(apk.lastModified() / 1000 * 1000));
-		assertEquals("Released: " + day + "\nVersion: 2.0\nSize: 0.0 KB\nWhat is new: Faster sync",
+		assertEquals("Released: " + day + "\nVersion: 2.0\nSize: 9 B\nWhat is new: Faster sync",
 				shadowOf(dialog).getMessage().toString());
 
 		Notification done = downloadAfterOk(dialog);
