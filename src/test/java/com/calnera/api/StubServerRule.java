@@ -11,9 +11,11 @@ import android.os.Looper;
 import com.calnera.api.download.DownloadManager;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.TemporaryFolder;
@@ -80,6 +82,15 @@ public class StubServerRule extends TemporaryFolder {
 			shadowOf(manager).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
 					NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
 		}
+	}
+
+	/** A form the server stored, as properties. */
+	public Properties posted(String path) throws IOException {
+		Properties props = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(data, path))) {
+			props.load(in);
+		}
+		return props;
 	}
 
 	/** The file's text, or "" while there is none. */

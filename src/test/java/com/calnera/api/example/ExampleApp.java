@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
 
 import com.calnera.api.EnhancedAgent;
+import com.calnera.api.StubServerRule;
 import com.calnera.api.download.DownloadManager;
 
 import java.io.File;
@@ -44,10 +44,7 @@ public class ExampleApp {
 		EnhancedAgent.onClickEvent(activity, "menu");
 		EnhancedAgent.onPause(activity);
 		EnhancedAgent.checkUpdate(activity);
-		while (ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		StubServerRule.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("metaDataValid: " + EnhancedAgent.metaDataValid);
 		System.out.println("dialog: " + shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage());

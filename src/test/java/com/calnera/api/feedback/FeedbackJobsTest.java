@@ -19,8 +19,6 @@ import android.widget.TextView;
 import com.calnera.api.EnhancedAgent;
 import com.calnera.api.StubServerRule;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.util.Properties;
 
 import org.junit.Before;
@@ -76,10 +74,7 @@ public class FeedbackJobsTest {
 		StubServerRule.waitFor(form::isFinishing);
 
 		assertEquals("Thank you, your feedback was sent", ShadowToast.getTextOfLatestToast());
-		Properties sent = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(stub.data, "feedback/1.properties"))) {
-			sent.load(in);
-		}
+		Properties sent = stub.posted("feedback/1.properties");
 		assertEquals("4.5", sent.getProperty("rate"));
 		assertEquals("Works well", sent.getProperty("content"));
 		assertEquals("18 to 24", sent.getProperty("age_scope"));

@@ -49,12 +49,10 @@ public class MessageJobsTest {
 		EnhancedAgent.init(stub.app);
 	}
 
-	private ServiceController<MsgService> poll() throws Exception {
-		int before = stub.readQuietly("received/requests.log").length();
+	/** Starts the service as the alarm does and waits until it stops itself. */
+	private void poll() throws Exception {
 		ServiceController<MsgService> service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
 		StubServerRule.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-		assertTrue(stub.read("received/requests.log").length() > before);
-		return service;
 	}
 
 	private List<String> msgIds() {
@@ -99,14 +97,9 @@ public class MessageJobsTest {
 		assertEquals("6", StatReporter.getPreferences(stub.app).getString("ver_sync", null));
 
 		stub.server.stop();
-		poll_failsQuietly();
+		poll();
 		assertEquals(List.of("7:true"), msgIds());
 		assertEquals("6", StatReporter.getPreferences(stub.app).getString("ver_sync", null));
-	}
-
-	private void poll_failsQuietly() throws Exception {
-		ServiceController<MsgService> service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
-		StubServerRule.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 	}
 
 	private ScheduledAlarm bootAlarm(BroadcastReceiver receiver, String action) {

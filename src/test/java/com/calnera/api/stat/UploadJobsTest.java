@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -76,14 +75,6 @@ public class UploadJobsTest {
 			}
 		}
 		return entries;
-	}
-
-	private Properties posted(String path) throws IOException {
-		Properties props = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(stub.data, path))) {
-			props.load(in);
-		}
-		return props;
 	}
 
 	private void startService(String kind) {
@@ -148,7 +139,7 @@ public class UploadJobsTest {
 		startService("hardWare");
 		StubServerRule.waitFor(() -> prefs().contains("upt"));
 
-		String hardware = posted("device/1.properties").getProperty("hardware");
+		String hardware = stub.posted("device/1.properties").getProperty("hardware");
 		assertTrue(hardware, hardware.startsWith("model=robolectric&wh="));
 		assertTrue(hardware, hardware.contains("&sdk=35&") && hardware.contains("&runcount=4&totalruntime=9000&upt=unknown"));
 		assertEquals(String.valueOf(new File(stub.data, "device/1.properties").lastModified()), prefs().getString("upt", null));
@@ -163,7 +154,7 @@ public class UploadJobsTest {
 
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
 		assertEquals("currenttime=" + day + "&runcount=3&totalruntime=120",
-				posted("rev_usedata/1.properties").getProperty("usedata"));
+				stub.posted("rev_usedata/1.properties").getProperty("usedata"));
 		assertEquals(yesterday, prefs().getString("use_un_ling", null));
 	}
 }
