@@ -111,14 +111,14 @@ public class MsgManagerActivity extends ListActivity implements Constants {
 			try {
 				MsgIntent action = adapter.getActionById(record.id);
 				if (action != null) {
-					Intent oriIntent = new Intent(action.action, Uri.parse(action.uri));
-					// setType clears the data URI set above
+					Intent oriIntent = new Intent(action.action, action.uri == null ? null : Uri.parse(action.uri));
+					// setType alone would clear the data URI set above
 					if (!TextUtils.isEmpty(action.mimeType)) {
-						oriIntent.setType(action.mimeType);
+						oriIntent.setDataAndType(oriIntent.getData(), action.mimeType);
 					}
-					// get all the extra datas
-					String[] keyList = action.extraKeys.split("#EOESDK#");
-					String[] valueList = action.extraValues.split("#EOESDK#");
+					// get all the extra datas; -1 keeps an empty last value
+					String[] keyList = action.extraKeys.split("#EOESDK#", -1);
+					String[] valueList = action.extraValues.split("#EOESDK#", -1);
 					for (int i = 0; i < keyList.length; i++) {
 						// put all extra datas for order intent
 						if (!TextUtils.isEmpty(keyList[i]))

@@ -110,8 +110,8 @@ public class MsgService extends Service implements Constants, DownloadListener {
 					startDate = item.getAttribute("starttime");
 					endDate = item.getAttribute("overtime");
 					force = item.getAttribute("forceover");
-					// Each message has only its own intent and extras.
-					category = mimetype = action = uri = null;
+					// Each message has only its own content, intent and extras.
+					summary = detail = category = mimetype = action = uri = null;
 					extraKey.setLength(0);
 					extraValue.setLength(0);
 					dataItems = new ArrayList<XmlNode>();
@@ -168,13 +168,13 @@ public class MsgService extends Service implements Constants, DownloadListener {
 		if (intent != null) {
 			// A message without an intent has no uri.
 			oriIntent = new Intent(intent.action, intent.uri == null ? null : Uri.parse(intent.uri));
-			// setType clears the data URI set above
+			// setType alone would clear the data URI set above
 			if (!TextUtils.isEmpty(intent.mimeType)) {
-				oriIntent.setType(intent.mimeType);
+				oriIntent.setDataAndType(oriIntent.getData(), intent.mimeType);
 			}
-			// get all the extra datas
-			String[] keyList = intent.extraKeys.split("#EOESDK#");
-			String[] valueList = intent.extraValues.split("#EOESDK#");
+			// get all the extra datas; -1 keeps an empty last value
+			String[] keyList = intent.extraKeys.split("#EOESDK#", -1);
+			String[] valueList = intent.extraValues.split("#EOESDK#", -1);
 			for (int i = 0; i < keyList.length; i++) {
 				if (!TextUtils.isEmpty(keyList[i]))
 					oriIntent.putExtra(keyList[i], valueList[i]);

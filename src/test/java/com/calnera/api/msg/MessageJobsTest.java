@@ -69,7 +69,7 @@ public class MessageJobsTest {
 	public void aPollStoresAndNotifiesMessagesThenAsksOnlyForNewerOnes() throws Exception {
 		stub.write("messages/7.properties", "version=3\nstarttime=1765000000\novertime=9999999999999\nforceover=1\n"
 				+ "title=Offer\nbody=Half price\naction=android.intent.action.SEND\nmine_type=text/plain\n"
-				+ "uri=http://example.com/offer\ndata.subject=Deal\ndata.text=Half price today\n");
+				+ "uri=http://example.com/offer\ndata.subject=Deal\ndata.text=Half price today\ndata.url=\n");
 		stub.write("messages/8.properties", "version=4\nstarttime=1765000000\novertime=" + PAST + "\nforceover=0\n"
 				+ "title=Welcome\nbody=Thanks for installing\n");
 		stub.write("messages/9.properties", "version=5\nstarttime=1765000000\novertime=" + PAST + "\nforceover=1\n"
@@ -82,10 +82,12 @@ public class MessageJobsTest {
 		SdkDatabase db = new SdkDatabase(stub.app).open();
 		MsgIntent intent = (MsgIntent) db.loadIntents().get(0);
 		db.close();
-		assertEquals("7|android.intent.action.SEND|text/plain|http://example.com/offer|subject#EOESDK#text#EOESDK#|Deal#EOESDK#Half price today#EOESDK#",
+		assertEquals("7|android.intent.action.SEND|text/plain|http://example.com/offer|subject#EOESDK#text#EOESDK#url#EOESDK#|Deal#EOESDK#Half price today#EOESDK##EOESDK#",
 				intent.id + "|" + intent.action + "|" + intent.mimeType + "|" + intent.uri + "|" + intent.extraKeys + "|" + intent.extraValues);
 		NotificationManager notifications = (NotificationManager) stub.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(notifications).getNotification(7));
+		Intent chooser = shadowOf(shadowOf(notifications).getNotification(7).contentIntent).getSavedIntent();
+		Intent offer = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("http://example.com/offer|text/plain|", offer.getDataString() + "|" + offer.getType() + "|" + offer.getStringExtra("url"));
 		assertNotNull(shadowOf(notifications).getNotification(8));
 		assertEquals("5", StatReporter.getPreferences(stub.app).getString("ver_sync", null));
 
@@ -163,6 +165,7 @@ public class MessageJobsTest {
 		Intent offer = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("android.intent.action.SEND", offer.getAction());
 		assertEquals("text/plain", offer.getType());
+		assertEquals("http://example.com/offer", offer.getDataString());
 		assertEquals("Deal", offer.getStringExtra("subject"));
 		assertEquals("Half price today", offer.getStringExtra("text"));
 
