@@ -65,7 +65,7 @@ public final class DownloadManager implements Constants {
     /**
      * The Context passed on the first call is kept; Contexts passed on later calls are ignored.
      */
-    public static DownloadManager getInstance(Context context) {
+    public static synchronized DownloadManager getInstance(Context context) {
         if (instance == null) {
             instance = new DownloadManager(context);
         }

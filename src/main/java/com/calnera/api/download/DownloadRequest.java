@@ -11,7 +11,7 @@ import com.calnera.api.response.ApiResult;
 /**
  * Used as the key of DownloadManager's workers and pending maps. The constructor sorts params in
  * place with ParamComparator, so the caller's list is reordered. Requests with the same parameters
- * in a different order then hash alike.
+ * in a different order then hash alike and are equal.
  */
 public final class DownloadRequest
 {
@@ -42,5 +42,16 @@ public final class DownloadRequest
     hash = LangUtils.hashCode(hash, this.params);
     hash = LangUtils.hashCode(hash, this.payload);
     return hash;
+  }
+
+  public boolean equals(Object obj)
+  {
+    if (this == obj)
+      return true;
+    if (!(obj instanceof DownloadRequest))
+      return false;
+    DownloadRequest other = (DownloadRequest)obj;
+    return (this.type == other.type) && LangUtils.equals(this.url, other.url) && (this.priority == other.priority)
+      && LangUtils.equals(this.params, other.params) && LangUtils.equals(this.payload, other.payload);
   }
 }

@@ -95,7 +95,7 @@ final class DownloadWorker implements Runnable
       e.printStackTrace();
       ErrorResult errRet = new ErrorResult(0L, false);
       errRet.setErrorMessage("request failed due to exception : " + e.getMessage());
-      this.manager.deliverResult(selectedRequest, null);
+      this.manager.deliverResult(selectedRequest, errRet);
     } finally {
       if (inputStream != null)
         try {
@@ -194,7 +194,8 @@ final class DownloadWorker implements Runnable
       {
         try
         {
-          fos.close();
+          if (fos != null)
+            fos.close();
         } catch (IOException e) {
           e.printStackTrace();
         }

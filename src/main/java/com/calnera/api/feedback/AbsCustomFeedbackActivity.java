@@ -100,7 +100,7 @@ public abstract class AbsCustomFeedbackActivity extends Activity implements Dial
 	
 	/**
 	 * Sends the items as form parameters plus create_time in milliseconds. When items is null or
-	 * empty, no request is made.
+	 * empty, no request is made and no progress is shown.
 	 */
 	protected void sendRequest(List items){
 		List params = new ArrayList();
@@ -131,8 +131,8 @@ public abstract class AbsCustomFeedbackActivity extends Activity implements Dial
 			DownloadRequest request = new DownloadRequest(DataFormat.xml, "http://sdk.feedback.example/libs/apps/feedback",
 					3, params, null);
 			DownloadManager.getInstance(this).download(0, request, this);
+			showProgress();
 		}
-		showProgress();
 	}
 	
 	@Override
@@ -156,10 +156,10 @@ public abstract class AbsCustomFeedbackActivity extends Activity implements Dial
 	}
 
 	/**
-	 * Only calls finish when the activity is already finishing.
+	 * Dismissing the dialog closes the activity unless it is already finishing.
 	 */
 	public void dismiss() {
-		if (isFinishing()) {
+		if (!isFinishing()) {
 			finish();
 		}
 	}

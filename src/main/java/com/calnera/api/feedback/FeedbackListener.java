@@ -46,6 +46,8 @@ public void onClick(View v) {
 		FeedbackItem comment = new FeedbackItem(FeedBackType.comment, FeedbackKey.PROP_COMMENT, activity.commentText);
 		FeedbackItem age = new FeedbackItem(FeedBackType.age_scope, FeedbackKey.PROP_AGE, activity.ageValue);
 		FeedbackItem gender = new FeedbackItem(FeedBackType.gender, FeedbackKey.PROP_GENDER, activity.genderValue);
+		// Each submit sends only its own four items.
+		activity.feedbackItems.clear();
 		activity.feedbackItems.add(rating);
 		activity.feedbackItems.add(comment);
 		activity.feedbackItems.add(age);

@@ -2,6 +2,7 @@ package com.calnera.api.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -74,6 +75,20 @@ public class DownloadManagerTest {
 		File cached = new File(((Uri) raw.result).getPath());
 		assertEquals("<p>hello</p>", new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
 		assertTrue(cached.getName().startsWith("raw-"));
+	}
+
+	@Test
+	public void equalRequestsShareOneDownload() throws Exception {
+		Recorder first = new Recorder();
+		Recorder second = new Recorder();
+		// The manager's lock keeps the queue from registering either before both are queued.
+		synchronized (DownloadManager.getInstance(stub.app)) {
+			download(DataFormat.xml, "http://sdk.vendor.example/libs/apps/msg", first);
+			download(DataFormat.xml, "http://sdk.vendor.example/libs/apps/msg", second);
+		}
+		StubServerRule.waitFor(() -> first.heard && second.heard);
+		assertSame(first.result, second.result);
+		assertEquals(1, stub.read("received/requests.log").split("\n").length);
 	}
 
 	@Test
