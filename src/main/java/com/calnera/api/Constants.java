@@ -66,7 +66,7 @@ public interface Constants
     
     public static final String URL_APPEND_UPDATE_CHECK = "?latestver=";
     
-    public static final String URL_ALIPAY_APK = "http://file1.vendor.example/vendor/apps/alipay/mobile_sp.apk";
+    public static final String URL_ALIPAY_APK = "https://file1.vendor.example/vendor/apps/alipay/mobile_sp.apk";
     
     /**********************时间格式*********************************************************/
     

@@ -20,7 +20,7 @@ class DownloadHandler extends Handler {
                 String filemd5 = downloader.updateInfo.md5;
                 String md5 = downloader.getFileMd5(downloader.fileName);
                 downloader.cancelNotification(downloader.notificationTag);
-                if (TextUtils.isEmpty(filemd5) || TextUtils.isEmpty(md5)) {
+                if (TextUtils.isEmpty(filemd5)) {
                     downloader.showCompleteNotification(downloader.context,
                             downloader.updateInfo.title, "eoesdk_update_successedclick",
                             downloader.notificationTag);

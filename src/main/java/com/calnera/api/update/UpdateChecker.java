@@ -61,7 +61,7 @@ public class UpdateChecker implements Constants, DownloadListener {
 
 	private static String buildCheckUrl(int versionCode) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://sdk.updates.example/libs/apps/check_version").append("?latestver=").append(versionCode);
+		sb.append("https://sdk.updates.example/libs/apps/check_version").append("?latestver=").append(versionCode);
 		return sb.toString();
 	}
 

@@ -118,7 +118,7 @@ public class UpdateDownloader implements Constants {
 		URL url = new URL(downloadUrl);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
-		conn.setDoOutput(true);
+		conn.setDoOutput(false);
 		conn.setConnectTimeout(5000);
 		conn.connect();
 
@@ -130,6 +130,8 @@ public class UpdateDownloader implements Constants {
 		int totelLength = conn.getContentLength();
 		if (totelLength == 0) {
 			success = false;
+			is.close();
+			showStatusNotification(updateInfo.title, "eoesdk_update_failedclick", tag);
 			return;
 		}
 		int readed = 0;
@@ -139,7 +141,7 @@ public class UpdateDownloader implements Constants {
 		if (state == EnvironmentState.SdcardError) {
 			if (hasEnoughSpace(totelLength)) {
 				downloadDir = context.getFilesDir().getAbsolutePath();
-				fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 			}
 		} else {
 			fos = new FileOutputStream(new File(downloadDir, fileName));
@@ -176,6 +178,9 @@ public class UpdateDownloader implements Constants {
 				handler.sendEmptyMessage(100);
 			}
 
+		} else {
+			is.close();
+			showStatusNotification(updateInfo.title, "eoesdk_update_failedclick", tag);
 		}
 	}
 

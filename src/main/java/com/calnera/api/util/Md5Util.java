@@ -18,7 +18,8 @@ public final class Md5Util {
 	protected static char[] HEX_CHARS = { '0', '1', '2', '3', '4', '5', '6',
 			'7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 	/**
-	 * One digest serves every call; digest() resets it after each hash.
+	 * One digest serves every call; digest() resets it after each hash. It is not thread-safe, so
+	 * the methods that use it are synchronized.
 	 */
 	private static MessageDigest digest;
 	static {
@@ -38,11 +39,16 @@ public final class Md5Util {
 		return digestFile(new File(absPath));
 	}
 
-	public static String digestFile(File f) throws IOException {
-		MappedByteBuffer bb = new FileInputStream(f).getChannel().map(
-				FileChannel.MapMode.READ_ONLY, 0, f.length());
-		digest.update(bb);
-		return bytesToHexString(digest.digest());
+	public static synchronized String digestFile(File f) throws IOException {
+		FileInputStream in = new FileInputStream(f);
+		try {
+			MappedByteBuffer bb = in.getChannel().map(
+					FileChannel.MapMode.READ_ONLY, 0, f.length());
+			digest.update(bb);
+			return bytesToHexString(digest.digest());
+		} finally {
+			in.close();
+		}
 	}
 
 	private static String bytesToHexString(byte[] rawHexDigest) {
@@ -66,7 +72,7 @@ public final class Md5Util {
 		hexBuffer.append(secondChar);
 	}
 
-	public static final String md5(String value) {
+	public static final synchronized String md5(String value) {
 		// getBytes uses the platform default charset, so the hash of non-ASCII text depends on it.
 		byte[] datas = value.getBytes();
 		return ApiHelper.toHex(digest.digest(datas));

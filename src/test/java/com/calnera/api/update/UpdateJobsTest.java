@@ -112,6 +112,29 @@ public class UpdateJobsTest {
 	}
 
 	@Test
+	public void md5sStayRightFromTwoThreadsAndLeaveNoFileOpen() throws Exception {
+		File apk = release(2, "apk bytes");
+		String fileMd5 = Md5Util.digestFile(apk);
+		String textMd5 = Md5Util.md5("app_keyknonceabtimestamp5s");
+		int openFiles = new File("/proc/self/fd").list().length;
+		// Requests are signed on worker threads while the main thread checks a downloaded APK.
+		int[] wrong = new int[1];
+		Thread signer = new Thread(() -> {
+			for (int i = 0; i < 100000; i++) {
+				wrong[0] += textMd5.equals(Md5Util.md5("app_keyknonceabtimestamp5s")) ? 0 : 1;
+			}
+		});
+		signer.start();
+		int wrongFiles = 0;
+		for (int i = 0; signer.isAlive() || i < 500; i++) {
+			wrongFiles += fileMd5.equals(Md5Util.digestFile(apk)) ? 0 : 1;
+		}
+		signer.join();
+		assertEquals("0 0", wrong[0] + " " + wrongFiles);
+		assertTrue(new File("/proc/self/fd").list().length < openFiles + 50);
+	}
+
+	@Test
 	public void upToDateServerErrorCancelAndOfflineEachSayIt() throws Exception {
 		release(1, "apk bytes");
 		AlertDialog upToDate = check();
