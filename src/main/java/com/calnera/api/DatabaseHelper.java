@@ -29,8 +29,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase mDatabase, int mOldVersion, int mNewVersion) {
 		mDatabase.execSQL("DROP TABLE IF EXISTS " + "msgs");
 		mDatabase.execSQL("DROP TABLE IF EXISTS " + "intents");
-		mDatabase.execSQL("DORP TABLE IF EXISTS " + "stat_infos");
-		mDatabase.execSQL("DORP TABLE IF EXISTS " + "ubanalysis");
+		mDatabase.execSQL("DROP TABLE IF EXISTS " + "stat_infos");
+		mDatabase.execSQL("DROP TABLE IF EXISTS " + "ubanalysis");
 		onCreate(mDatabase);
 	}
 }

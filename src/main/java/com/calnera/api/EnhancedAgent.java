@@ -159,9 +159,11 @@ public class EnhancedAgent
                                 if (!TextUtils.isEmpty(eoeCode)) {
                                     ApiHelper.setChannel(eoeCode.trim());
                                 }
+                                eoeIni.close();
                                 return true;
                             } else {
                                 Log.d(logTag, "not find META-INF/eoe/eoe.ini.");
+                                eoeIni.close();
                                 return true;
                             }
                         } catch (IOException e) {

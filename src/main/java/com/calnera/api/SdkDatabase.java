@@ -270,9 +270,12 @@ public class SdkDatabase implements Constants {
 					new String[] { String.valueOf(labelName), objectname }, null, null, null);
 		}
 		if (cursor != null && cursor.moveToNext()) {
-			return cursor.getInt(0);
-		} else {
+			int counts = cursor.getInt(0);
 			cursor.close();
+			return counts;
+		} else {
+			if (cursor != null)
+				cursor.close();
 			return -1;
 		}
 	}

@@ -1,7 +1,6 @@
 package com.calnera.api.stat;
 
 import android.content.Context;
-import android.database.SQLException;
 import android.os.Build;
 import android.util.Log;
 
@@ -68,8 +67,8 @@ public class EoeCrashHandler implements Constants, Thread.UncaughtExceptionHandl
 			return;
 		}
 		try {
-			// recordException returns true whenever it returns; any non-SQL exception while
-			// recording skips both handlers and is only logged below.
+			// recordException returns true whenever it returns, also when recording fails, so both
+			// handlers are called.
 			if (recordException(ex)) {
 				if (userHandler != null) {
 					userHandler.doUncaughtException(thread, ex);
@@ -130,7 +129,7 @@ public class EoeCrashHandler implements Constants, Thread.UncaughtExceptionHandl
 			Log.e("eoeSDK", "eoeSDK exception insert result : " + result);
 			database.close();
 
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			return true;
 		}
 

@@ -71,9 +71,10 @@ public class EoeReceiver extends BroadcastReceiver implements Constants {
 	 * Return whether a network is available
 	 */
 	public boolean isNetworkAvailable(Context context, Intent intent) {
-		// The extra is read first; when it is absent or false, NetworkUtils.isConnected decides.
-		boolean anyConnected = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-		if (!anyConnected) {
+		// The extra is read first; when it says there is no connectivity, no network is available.
+		// When it is absent or false, NetworkUtils.isConnected decides.
+		boolean anyConnected = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+		if (anyConnected) {
 			anyConnected = NetworkUtils.isConnected(context);
 		}
 		return anyConnected;

@@ -77,8 +77,9 @@ public class EoeService extends Service implements Constants, DownloadListener {
 		if (enabled) {
 			DownloadManager downloadManager = DownloadManager.getInstance(this);
 			// The starting intent must carry extras with "hardwareOrfile"; EoeReceiver sends only
-			// "file", "event" and "use".
-			dataType = intent.getExtras().getString("hardwareOrfile");
+			// "file", "event" and "use". A restart of the sticky service passes a null intent,
+			// which starts no upload.
+			dataType = intent == null ? null : intent.getExtras().getString("hardwareOrfile");
 			// 发送数据文件
 			if ("file".equals(dataType)) {
 				// The zip is built before the network check; it is uploaded only if the path is

@@ -132,10 +132,10 @@ class HardwareInfo implements Constants {
 				mcc = "-1";
 				mnc = "-1";
 			} else {
-				// The operator string is the 3-digit MCC followed by the MNC; for example, "31026"
-				// gives mcc "310" and mnc "26".
+				// The operator string is the 3-digit MCC followed by the 2- or 3-digit MNC; for
+				// example, "31026" gives mcc "310" and mnc "26", "310260" gives mnc "260".
 				mcc = netOperator.substring(0, 3);
-				mnc = netOperator.substring(3, 5);
+				mnc = netOperator.substring(3);
 			}
 		}
 		// Passes null rather than the date key used by the usage upload.

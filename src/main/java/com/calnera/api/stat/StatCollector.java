@@ -104,6 +104,8 @@ public class StatCollector implements Constants{
 			}
 		}catch (Exception e) {
 			Log.e("eoeSDK",e.getMessage());
+			// no zip to upload, so the events are kept
+			eventZipFName = "";
 		}
 		
 		return eventZipFName;
@@ -169,6 +171,8 @@ public class StatCollector implements Constants{
 			}
 		}catch (Exception e) {
 			Log.e("eoeSDK", e.getMessage());
+			// no zip to upload, so the records are kept
+			statZipFName = null;
 		}
 		
 		return statZipFName;

@@ -104,7 +104,7 @@ public class StatReporter implements Constants{
 		record.setState("1");
 		record.setDateTime(curTimeStr);
 		try{
-			dbHelper = new SdkDatabase(context);
+			dbHelper = new SdkDatabase(ctx);
 			dbHelper.open();
 			dbHelper.insertHabitStat(record);
 		}catch(Exception e) {

@@ -220,21 +220,20 @@ public final class ApiHelper implements Constants {
 					ignore.printStackTrace();
 				}
 			}
-			// rotation 0 is the display's natural orientation
-			int height = dc.getOrientation() == 0 ? h
+			// rotations 0 and 2 (180 degrees) keep the display's natural orientation
+			int height = dc.getOrientation() % 2 == 0 ? h
 					: w;
-			int width = dc.getOrientation() == 0 ? w
+			int width = dc.getOrientation() % 2 == 0 ? w
 					: h;
 
-			// When the orientation is not 0 the sides are swapped back, so a rotated display
-			// reporting w=800, h=480 is stored as width 480, height 800.
+			// When the display is turned by 90 or 270 degrees the sides are swapped back, so a
+			// rotated display reporting w=800, h=480 is stored as width 480, height 800.
 			screenHeight = height;
 			screenWidth = width;
 
 			DisplayMetrics dm = new DisplayMetrics();
-			dm.setToDefaults();
-			// This uses the default metrics, not the display read above; xdpi 160 and ydpi 160
-			// give 160.
+			dc.getMetrics(dm);
+			// The display's own metrics; for example, xdpi 160 and ydpi 160 give 160.
 			dpi = Math.round((dm.xdpi + dm.ydpi) / 2);
 			if (dpi == 0) {
 				try {

@@ -21,6 +21,7 @@ public class UsageStatsReader {
 	 * error.
 	 */
 	public static RunStats readUsage(Context context,String dateStr) {
+		Process process = null;
 		try {
 			String packageName = context.getPackageName();
 
@@ -33,7 +34,7 @@ public class UsageStatsReader {
 			ArrayList<String> commandLine = new ArrayList<String>();
 			commandLine.add("dumpsys");
 			commandLine.add("usagestats");
-			Process process = Runtime.getRuntime().exec(
+			process = Runtime.getRuntime().exec(
 					(String[]) commandLine.toArray(new String[commandLine
 							.size()]));
 			BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -54,6 +55,11 @@ public class UsageStatsReader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			// also closes the process's streams
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 

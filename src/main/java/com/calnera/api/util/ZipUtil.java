@@ -21,8 +21,11 @@ public class ZipUtil {
 			throws IOException {
 		ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(
 				target));
-		zipFile(zipOut, sourceFile, "");
-		zipOut.close();
+		try {
+			zipFile(zipOut, sourceFile, "");
+		} finally {
+			zipOut.close();
+		}
 	}
 
 	/**
@@ -43,12 +46,15 @@ public class ZipUtil {
 			base = base.length() == 0 ? f.getName() : base;
 			out.putNextEntry(new ZipEntry(base));
 			FileInputStream in = new FileInputStream(f);
-			int b;
-			byte[] buffer = new byte[1024];
-			while ((b = in.read(buffer)) != -1) {
-				out.write(buffer, 0, b);
+			try {
+				int b;
+				byte[] buffer = new byte[1024];
+				while ((b = in.read(buffer)) != -1) {
+					out.write(buffer, 0, b);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		}
 	}
 

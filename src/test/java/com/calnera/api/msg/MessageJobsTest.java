@@ -131,6 +131,12 @@ public class MessageJobsTest {
 		stub.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		StubServerRule.waitFor(() -> true);
 		assertNull(shadowOf(stub.app).getNextStartedService());
+		// Losing every network starts nothing either.
+		StatReporter.getPreferences(stub.app).edit().remove("request_message_date").commit();
+		stub.offline();
+		stub.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		StubServerRule.waitFor(() -> true);
+		assertNull(shadowOf(stub.app).getNextStartedService());
 	}
 
 	private static String text(View row, int id) {

@@ -3,6 +3,10 @@ package com.calnera.api.stat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.calnera.api.EnhancedAgent;
 import com.calnera.api.StubServerRule;
@@ -34,16 +38,17 @@ public class CrashCaptureTest {
 		List<Throwable> userHandlerSaw = new ArrayList<Throwable>();
 		EnhancedAgent.registerForCrashHandler((thread, ex) -> userHandlerSaw.add(ex));
 		EnhancedAgent.init(stub.app);
-		RuntimeException crash = new IllegalStateException("boom");
-		Thread thread = new Thread(() -> {
-			throw crash;
-		});
-		thread.start();
-		thread.join();
+		// Recording fails when the device id may not be read; the crash still reaches both handlers.
+		TelephonyManager phone = (TelephonyManager) stub.app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setReadPhoneStatePermission(false);
+		RuntimeException unrecorded = crashAThread(new IllegalStateException("unrecorded"));
+		shadowOf(phone).setReadPhoneStatePermission(true);
+		RuntimeException crash = crashAThread(new IllegalStateException("boom"));
 
-		assertEquals(1, userHandlerSaw.size());
-		assertSame(crash, userHandlerSaw.get(0));
-		assertTrue(previousHandlerSaw.contains(crash));
+		assertEquals(2, userHandlerSaw.size());
+		assertSame(unrecorded, userHandlerSaw.get(0));
+		assertSame(crash, userHandlerSaw.get(1));
+		assertTrue(previousHandlerSaw.contains(unrecorded) && previousHandlerSaw.contains(crash));
 		List<String> rows = RecordingJobsTest.rows("select type, cause, board, version_sdk, locale, packagename, stack from stat_infos");
 		assertEquals(1, rows.size());
 		String[] row = rows.get(0).split("\\|", -1);
@@ -52,6 +57,15 @@ public class CrashCaptureTest {
 		assertEquals("35", row[3]);
 		assertEquals("com.calnera.api", row[5]);
 		assertTrue(row[6], row[6].contains("CrashCaptureTest"));
+	}
+
+	private static RuntimeException crashAThread(RuntimeException crash) throws InterruptedException {
+		Thread thread = new Thread(() -> {
+			throw crash;
+		});
+		thread.start();
+		thread.join();
+		return crash;
 	}
 
 }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Jobs 1 to 4: init, crash capture, habits and events. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,7 @@ public class RecordingJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void initReadsKeyChannelAndResourcesAndInstallsTheCrashHandler() throws Exception {
 		EnhancedAgent.init(stub.app);
 		assertTrue(EnhancedAgent.metaDataValid);
@@ -76,6 +78,7 @@ public class RecordingJobsTest {
 		String request = stub.read("received/requests.log");
 		assertTrue(request, request.contains("channel=example"));
 		assertTrue(request, request.contains("dev_key=exampleappkey01"));
+		assertTrue(request, request.contains("&dpi=320&"));
 	}
 
 	@Test
@@ -105,6 +108,9 @@ public class RecordingJobsTest {
 		assertNotNull(session);
 		assertEquals(List.of(session + "|0|Activity", session + "|1|Activity"),
 				rows("select session_id, tag, activityname from stat_infos where type='habit' order by _id"));
+		// An exit through a reporter that recorded no launch is kept too.
+		new StatReporter().recordHabitExit(activity);
+		assertEquals("null|1|Activity", rows("select session_id, tag, activityname from stat_infos where type='habit' order by _id").get(2));
 		Intent started = shadowOf(stub.app).getNextStartedService();
 		assertEquals(EoeService.class.getName(), started.getComponent().getClassName());
 		assertEquals("hardWare", started.getStringExtra("hardwareOrfile"));

@@ -87,6 +87,8 @@ public class StatRulesTest {
 		assertEquals(1, db.loadUbanalysisByTag("L").size());
 		assertEquals("label2", ((StatRecord) db.loadUbanalysisByTag("L").get(0)).getDetail());
 		db.close();
+		// A database that was never opened counts nothing.
+		assertEquals(-1, new SdkDatabase(app).getUbanalysisCount("label2", null));
 	}
 
 	@Test

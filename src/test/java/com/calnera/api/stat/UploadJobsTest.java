@@ -117,6 +117,13 @@ public class UploadJobsTest {
 	}
 
 	@Test
+	public void aRestartWithNoIntentUploadsNothing() throws Exception {
+		statRows();
+		Robolectric.buildService(EoeService.class).create().get().onStart(null, 2);
+		assertEquals(0, files("sdk_stat_zipfiles"));
+	}
+
+	@Test
 	public void eventsAreUploadedAndDeleted() throws Exception {
 		EnhancedAgent.onClickEvent(stub.app, "menu");
 		EnhancedAgent.onClickEvent(stub.app, "share", "button");
