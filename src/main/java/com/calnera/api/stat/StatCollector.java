@@ -151,7 +151,10 @@ public class StatCollector implements Constants{
 				habitInfoStr.append(recordStr);
 			}
 			// habitinfo.txt is overwritten on every call, unlike the rolling files, which append.
-			writeHabitFile(habitInfoStr.toString());
+			if (!writeHabitFile(habitInfoStr.toString())) {
+				// no habit file, so nothing is zipped and the records are kept
+				return null;
+			}
 		}
 		
 		if(exceptionRecords.size() > 0){
@@ -299,7 +302,7 @@ public class StatCollector implements Constants{
 	/*
 	 * 写habitInfo
 	 */
-	private void writeHabitFile(String content){
+	private boolean writeHabitFile(String content){
 		String dirPath = getDirPath("filePath");
 		String filePath = dirPath + SEPARATOR + "habitinfo.txt";
 		File file = new File(filePath);
@@ -308,10 +311,11 @@ public class StatCollector implements Constants{
 			fos = new FileOutputStream(file);
 			fos.write(content.getBytes("UTF-8"));
             fos.flush();
+            return true;
 		} catch (FileNotFoundException e0) {
 			Log.d("eoeSDK","not found file " + filePath);
 		} catch (IOException e) {
-			// 写入失败时忽略
+			// a failed write returns false, so the records are kept
 		} finally {
 		    if (fos != null) {
 		            try {
@@ -321,6 +325,7 @@ public class StatCollector implements Constants{
 		            }
 		    }
 		}
+		return false;
 	}
 	
 	/*
