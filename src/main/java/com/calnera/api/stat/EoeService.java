@@ -90,6 +90,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("file", zipPath));
 						downloadManager.download(fileType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/receive_file", spareType, params, null), this);
+						return;
 					} catch (Exception e) {
 					}
 				}
@@ -100,6 +101,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("hardware", hardwareInfos));
 					downloadManager.download(hardwareType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/device", spareType, params, null), this);
+					return;
 				} catch (Exception e) {
 				}
 			} else if ("event".equals(dataType)) {// 发送事件
@@ -109,6 +111,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("file", zipPath));
 						downloadManager.download(eventType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/rev_event", spareType, params, null), this);
+						return;
 					} catch (Exception e) {
 					}
 				}
@@ -135,10 +138,13 @@ public class EoeService extends Service implements Constants, DownloadListener {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("usedata", useData.toString()));
 					downloadManager.download(useType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/rev_usedata", spareType, params, null), this);
+					return;
 				} catch (Exception e) {
 				}
 			}
 		}
+		// No upload was started, so no callback will stop the service.
+		stopSelf(startId);
 	}
 
 	/**
