@@ -18,6 +18,14 @@ public class ResultListHandler extends ResultHandler {
 	private int level = 0;
 
 	@Override
+	protected void reset() {
+		super.reset();
+		// A parse that aborted partway leaves nodes open; each document starts with none.
+		nodesByLevel.clear();
+		level = 0;
+	}
+
+	@Override
 	protected ResultList createResult(String expires, String background) {
 		long lExpires = 0;
 		boolean bBackground;
