@@ -1,7 +1,6 @@
 package com.calnera.api;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -136,7 +135,7 @@ public class EnhancedAgent
                         ApiHelper.setAppSecret(eoeAppSecret.trim().toLowerCase());
                         try {
                             // 读取META-INF/eoe/eoe.ini
-                            ZipFile eoeIni = new ZipFile(((ContextWrapper) context).getPackageResourcePath());
+                            ZipFile eoeIni = new ZipFile(context.getPackageResourcePath());
                             ZipEntry eoeIniEntry = eoeIni.getEntry("META-INF/eoe/eoe.ini");
                             if (eoeIniEntry != null) {
                                 InputStream inputStream = eoeIni.getInputStream(eoeIniEntry);

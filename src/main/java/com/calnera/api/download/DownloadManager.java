@@ -129,7 +129,7 @@ public final class DownloadManager implements Constants {
      */
     public void enqueue(int type, DownloadRequest request,
             DownloadListener listener, boolean onMainThread) {
-        QueueEntry newRequest = new QueueEntry(DownloadManager.this, false);
+        QueueEntry newRequest = new QueueEntry(this, false);
         newRequest.type = type;
         newRequest.request = request;
         newRequest.listener = listener;
@@ -144,7 +144,7 @@ public final class DownloadManager implements Constants {
      */
     public void enqueueCancel(int type,
             DownloadListener listener, boolean onMainThread) {
-        QueueEntry newRequest = new QueueEntry(DownloadManager.this, false);
+        QueueEntry newRequest = new QueueEntry(this, false);
         newRequest.type = type;
         newRequest.listener = listener;
         newRequest.onMainThread = onMainThread;
@@ -247,7 +247,7 @@ public final class DownloadManager implements Constants {
      * type.
      */
     private void enqueueTask(PendingRequest job) {
-        QueueEntry newRequest = new QueueEntry(DownloadManager.this, true);
+        QueueEntry newRequest = new QueueEntry(this, true);
         newRequest.task = job;
         queue.add(newRequest);
 

@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.List;
 import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
@@ -63,29 +62,24 @@ final class DownloadWorker implements Runnable
 
   public void run()
   {
-    DownloadRequest selectedRequest = this.request;
-    Context context = this.context;
     UrlResolver urlResolver = this.manager.getUrlResolver();
-    String url = selectedRequest.url;
     // The resolver may rewrite the url using the request priority and locale. A null result throws
     // before anything is fetched or delivered.
-    String realUrl = urlResolver.resolveUrl(context, url, selectedRequest.priority, this.locale);
+    String realUrl = urlResolver.resolveUrl(this.context, this.request.url, this.request.priority, this.locale);
     if (realUrl == null) {
       throw new NullPointerException();
     }
 
-    DataFormat type = selectedRequest.type;
-    List params = selectedRequest.params;
     InputStream inputStream = null;
     try {
-      inputStream = HttpFetcher.fetch(context, realUrl, type, params);
+      inputStream = HttpFetcher.fetch(this.context, realUrl, this.request.type, this.request.params);
       // A null stream means no response body. Listeners get a null payload, which is reported
       // through onError.
       if (inputStream == null) {
-        this.manager.deliverResult(selectedRequest, null);
+        this.manager.deliverResult(this.request, null);
         return;
       }
-      if (selectedRequest.type == DataFormat.xml) {
+      if (this.request.type == DataFormat.xml) {
         parseXml(inputStream);
       } else {
         saveToFile(inputStream);
@@ -95,7 +89,7 @@ final class DownloadWorker implements Runnable
       e.printStackTrace();
       ErrorResult errRet = new ErrorResult(0L, false);
       errRet.setErrorMessage("request failed due to exception : " + e.getMessage());
-      this.manager.deliverResult(selectedRequest, errRet);
+      this.manager.deliverResult(this.request, errRet);
     } finally {
       if (inputStream != null)
         try {
@@ -143,14 +137,14 @@ final class DownloadWorker implements Runnable
       // With neither a result nor an error, null is delivered, so listeners see onError with no
       // ErrorResult.
       if ((list == null) && (error == null)) {
-        this.manager.deliverResult(this.request, (ErrorResult)list);
+        this.manager.deliverResult(this.request, list);
 
         return null;
       }if (list == null) {
         list = error;
       }
       if ((list instanceof ErrorResult)) {
-        this.manager.deliverResult(this.request, (ErrorResult)list);
+        this.manager.deliverResult(this.request, list);
       }
       else
         this.manager.deliverResult(this.request, list, this.locale);

@@ -71,7 +71,7 @@ class HttpFetcher implements Constants {
 					containFile = true;
 					filePath = ((NameValuePair) params.get(i)).getValue();
 				} else {
-					filteredParams.add((NameValuePair) params.get(i));
+					filteredParams.add(params.get(i));
 				}
 			}
 		}

@@ -48,18 +48,18 @@ public abstract class AbsCustomFeedbackActivity extends Activity implements Dial
 		super.onCreate(savedInstanceState);
 		alertController = AlertController.create(this, this, getWindow());
 		alertParams = new AlertController.AlertParams(this);
-		String confidential = (String)getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_confidential"));
-		String below_18 =(String) getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_below_18"));
-		String _18_24 =(String) getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_18_24"));
-		String _25_30 =(String) getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_25_30"));
-		String _31_35 =(String) getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_31_35"));
-		String _36_40 =(String) getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_36_40"));
-		String _41_50 =(String) getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_41_50"));
-		String _51_59 =(String) getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_51_59"));
-		String _above_60 =(String)getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_above_60"));
-		String confidential_gender =(String) getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_gender_confidential"));
-		String male=(String) getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_gender_male"));
-		String female =(String)getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_gender_femail"));
+		String confidential = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_confidential"));
+		String below_18 = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_below_18"));
+		String _18_24 = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_18_24"));
+		String _25_30 = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_25_30"));
+		String _31_35 = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_31_35"));
+		String _36_40 = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_36_40"));
+		String _41_50 = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_41_50"));
+		String _51_59 = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_51_59"));
+		String _above_60 = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age_above_60"));
+		String confidential_gender = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_gender_confidential"));
+		String male = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_gender_male"));
+		String female = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_gender_femail"));
 		// Array order is the spinner order. The text at the selected index is what gets submitted,
 		// so reordering changes only the display.
 		ageOptions=new String[]{confidential,below_18, _18_24,_25_30,_31_35,_36_40,_41_50 ,_51_59,_above_60};
@@ -68,7 +68,7 @@ public abstract class AbsCustomFeedbackActivity extends Activity implements Dial
 		String title = getDialogTitle();
 		// An empty or null title from the subclass falls back to the eoesdk_feedback_title string.
 		if(TextUtils.isEmpty(title))
-			title=(String) getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_title"));
+			title = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_title"));
 		alertParams.mTitle = title;
 		alertParams.mView = view;
 		// All params must be set before apply. installContent then builds the dialog layout into
@@ -121,7 +121,7 @@ public abstract class AbsCustomFeedbackActivity extends Activity implements Dial
 			// When offline, a toast is shown and the method returns before the progress dialog
 			// appears.
 			if (!NetworkUtils.isConnected(this)) {
-				String networkerror = (String) getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_network_available"));
+				String networkerror = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_network_available"));
 				Toast.makeText(this,
 						networkerror,
 						Toast.LENGTH_LONG).show();
@@ -174,8 +174,8 @@ public abstract class AbsCustomFeedbackActivity extends Activity implements Dial
 	
 	private void showProgress() {
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setTitle((String)getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_sending")));
-		progressDialog.setMessage((String)getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_waiting")));
+		progressDialog.setTitle(getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_sending")));
+		progressDialog.setMessage(getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_waiting")));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.show();
 	}

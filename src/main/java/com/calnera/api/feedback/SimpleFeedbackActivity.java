@@ -56,12 +56,12 @@ public class SimpleFeedbackActivity extends AbsCustomFeedbackActivity implements
 	
 	@Override
 	protected View getView(Context context) {
-		String ratingTitle = (String)getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_rating"));
-		String ageTitle = (String)getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age"));
-		String genderTitle = (String)getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_gender"));
-		String commentTitle = (String)getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_comment"));
-		String editText = (String)getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_comment_hint"));
-		String submitTitle = (String)getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_submit"));		
+		String ratingTitle = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_rating"));
+		String ageTitle = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_age"));
+		String genderTitle = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_gender"));
+		String commentTitle = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_comment"));
+		String editText = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_comment_hint"));
+		String submitTitle = getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_submit"));		
 		FeedbackListener eventlistener = new FeedbackListener(this);
 		
 		// 最上层是ScrollView
@@ -205,7 +205,7 @@ public class SimpleFeedbackActivity extends AbsCustomFeedbackActivity implements
 	@Override
 	protected void onFeedbackSuccess() {
 		Toast.makeText(this,
-				(String)getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_submit_success")),
+				getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_submit_success")),
 				Toast.LENGTH_LONG).show();
 		// Both outcomes close the activity after the toast.
 		finish();
@@ -213,7 +213,7 @@ public class SimpleFeedbackActivity extends AbsCustomFeedbackActivity implements
 
 	@Override
 	protected void onFeedbackFail() {
-		Toast.makeText(this, (String)getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_submit_fail")),
+		Toast.makeText(this, getResources().getString(ApiHelper.getResourceId("string","eoesdk_feedback_submit_fail")),
 				Toast.LENGTH_LONG).show();
 		finish();
 	}

@@ -81,7 +81,7 @@ public abstract class ResultHandler extends DefaultHandler {
 				throw new SAXException("Server returned wrong result, top element name is '" + localName + "'");
 			} else {
 				// 这里意味着该元素是errorResult中的元素
-				if (depth == 1 && errorResult.MSG_TAG.equalsIgnoreCase(localName)) {
+				if (depth == 1 && ErrorResult.MSG_TAG.equalsIgnoreCase(localName)) {
 					// 是msg
 					this.inMessage = true;
 					int code = -1;

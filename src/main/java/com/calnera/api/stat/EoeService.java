@@ -186,7 +186,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 				ArrayList<XmlNode> msg = root.getItemsNamed("msg");
 				String uptnum = null;
 				for (int i = 0; i < msg.size(); i++) {
-					uptnum = ((XmlNode) msg.get(i)).getAttribute("upt");
+					uptnum = msg.get(i).getAttribute("upt");
 				}
 				String upt = StatReporter.getPreferences(this).getString("upt", "");
 				if ("".equals(upt)) {

@@ -169,7 +169,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 				ArrayList<XmlNode> msg = root.getItemsNamed("msg");
 				String uptnum = null;
 				for (int i = 0; i < msg.size(); i++) {
-					uptnum = ((XmlNode) msg.get(i)).getAttribute("upt");
+					uptnum = msg.get(i).getAttribute("upt");
 				}
 				String upt = StatReporter.getPreferences(context).getString("upt", "");
 				if ("".equals(upt)) {

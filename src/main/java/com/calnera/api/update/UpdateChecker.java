@@ -89,20 +89,20 @@ public class UpdateChecker implements Constants, DownloadListener {
 		} else if (list.hasAllNames(new String[] { "update" })) {
 			ArrayList<XmlNode> items = list.getItemsNamed("update");
 
-			String ver = ((XmlNode) items.get(0)).getAttribute("ver");
-			String versionName = ((XmlNode) items.get(0))
+			String ver = items.get(0).getAttribute("ver");
+			String versionName = items.get(0)
 			.getAttribute("versionName");
-			String appName = ((XmlNode) items.get(0))
+			String appName = items.get(0)
 			.getAttribute("package");
-			String uri = ((XmlNode) items.get(0)).getAttribute("uri");
-			String force = ((XmlNode) items.get(0)).getAttribute("force");
-			String size = ((XmlNode) items.get(0)).getAttribute("size");
-			String sizeString = ((XmlNode) items.get(0))
+			String uri = items.get(0).getAttribute("uri");
+			String force = items.get(0).getAttribute("force");
+			String size = items.get(0).getAttribute("size");
+			String sizeString = items.get(0)
 			.getAttribute("sizeString");
-			String updateTitle = ((XmlNode) items.get(0))
+			String updateTitle = items.get(0)
 			.getAttribute("title");
-			String md5 = ((XmlNode) items.get(0)).getAttribute("md5");
-			String timestampSec = ((XmlNode) items.get(0))
+			String md5 = items.get(0).getAttribute("md5");
+			String timestampSec = items.get(0)
 			.getAttribute("timestamp");
 
 			title = ((XmlNode) list.getItemsNamed("update").get(0)).text;

@@ -36,7 +36,7 @@ public class UpdateDownloader implements Constants {
 	boolean success = true;
 	FeedbackCallback updateInfo;
 	private String separator = File.separator;
-	private static final int MIN_FREE_SPACE = (int) (3 * 1024 * 1024);
+	private static final int MIN_FREE_SPACE = 3 * 1024 * 1024;
 	String fileName;
 	String notificationTag;
 	Context context;

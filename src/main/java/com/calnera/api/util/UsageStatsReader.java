@@ -35,7 +35,7 @@ public class UsageStatsReader {
 			commandLine.add("dumpsys");
 			commandLine.add("usagestats");
 			process = Runtime.getRuntime().exec(
-					(String[]) commandLine.toArray(new String[commandLine
+					commandLine.toArray(new String[commandLine
 							.size()]));
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					process.getInputStream()), 1024);

@@ -30,7 +30,7 @@ public class ResultList extends ApiResult {
 		// Appends without clearing flatItems. The lookups below only call it while flatItems is
 		// empty.
 		for (int i = 0; i < items.size(); i++) {
-			flatItems.add((XmlNode) items.get(i));
+			flatItems.add(items.get(i));
 			collectChildren((XmlNode) items.get(i));
 		}
 		return flatItems;
@@ -113,7 +113,7 @@ public class ResultList extends ApiResult {
 		for (int i = 0; i < flatItems.size(); i++) {
 			// Case-sensitive match. Returns a new list, empty when nothing matches.
 			if ((((XmlNode) flatItems.get(i)).name).equals(name)) {
-				namedItems.add((XmlNode) flatItems.get(i));
+				namedItems.add(flatItems.get(i));
 			}
 		}
 		return namedItems;

@@ -1,6 +1,5 @@
 package com.calnera.api.response.list;
 
-import com.calnera.api.response.ApiResult;
 import com.calnera.api.response.ResultHandler;
 
 import java.util.HashMap;
@@ -34,8 +33,7 @@ public class ResultListHandler extends ResultHandler {
 		} catch (Exception e) {
 		}
 		bBackground = !"false".equalsIgnoreCase(background);
-		ApiResult tempResult = new ResultList(lExpires, bBackground);
-		return (ResultList)tempResult;
+		return new ResultList(lExpires, bBackground);
 	}
 
 	@Override
