@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 class DatabaseHelper extends SQLiteOpenHelper {
 	final SdkDatabase owner;
 	public DatabaseHelper(final SdkDatabase owner, Context context) {
-		super(context, "sdk.db", null, 1);
+		super(context, "sdk.db", null, SdkDatabase.VERSION);
         this.owner = owner;
 	}
 	/**

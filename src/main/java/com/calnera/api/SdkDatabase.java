@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class SdkDatabase implements Constants {
 	private DatabaseHelper dbHelper;
 	private SQLiteDatabase database;
-	private static final int VERSION                  = 1;
+	static final int VERSION                  = 1;
 	private       Context    context                  = null;
 	private static final String CREATE_INTENTS= "create table intents(_id INTEGER PRIMARY KEY " + "AUTOINCREMENT,msgid TEXT," + "category TEXT," + "mine_type TEXT,"   +"action TEXT,"+"uri TEXT,"+"propname TEXT,"+"propvalues TEXT);";
 	private static final String CREATE_MSGS   = "create table msgs(_id INTEGER PRIMARY KEY " + "AUTOINCREMENT,msgid TEXT," + "start_time TEXT,"   + "over_time TEXT," + "forceover TEXT,"+"title TEXT," + "content TEXT,"+"is_action TEXT);";

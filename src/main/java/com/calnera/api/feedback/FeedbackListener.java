@@ -20,14 +20,13 @@ FeedbackListener(SimpleFeedbackActivity activity) {
 
 @Override
 public void onClick(View v) {
-	// 1005 and 1004 equal CANCEL_BUTTON_ID and SUBMIT_BUTTON_ID in SimpleFeedbackActivity.
 	switch (v.getId()) {
 	// cancel button
-	case 1005:
+	case SimpleFeedbackActivity.CANCEL_BUTTON_ID:
 		activity.finish();
 		break;
 	// submit button
-	case 1004:
+	case SimpleFeedbackActivity.SUBMIT_BUTTON_ID:
 		// The spinner position indexes ageItems directly. The option text, not the position, is
 		// sent.
 		int agePosition=activity.ageSpinner.getSelectedItemPosition();
@@ -40,7 +39,7 @@ public void onClick(View v) {
 		}
 		// default rating
 		if (activity.ratingValue == null)
-			activity.ratingValue = String.valueOf(3);
+			activity.ratingValue = String.valueOf(SimpleFeedbackActivity.DEFAULT_RATING);
 		// An untouched bar sends "3", while a moved bar sends float text such as "3.5".
 		FeedbackItem rating = new FeedbackItem(FeedBackType.rating, FeedbackKey.PROP_RATE, activity.ratingValue);
 		FeedbackItem comment = new FeedbackItem(FeedBackType.comment, FeedbackKey.PROP_COMMENT, activity.commentText);

@@ -35,18 +35,17 @@ public class SimpleFeedbackActivity extends AbsCustomFeedbackActivity implements
 	String ageItems[],genderItems[];
 	private RatingBar ratingBar;
 	/**
-	 * Submit and cancel come to 1004 and 1005. FeedbackListener switches on those literal values,
-	 * so changing these ids stops both buttons.
+	 * Submit and cancel come to 1004 and 1005; FeedbackListener switches on these ids.
 	 */
 	private static final int RATING_LABEL_ID = 1001 + 1;
 	private static final int RATING_BAR_ID = RATING_LABEL_ID + 1;
-	private static final int SUBMIT_BUTTON_ID = RATING_BAR_ID + 1;
-	private static final int CANCEL_BUTTON_ID = SUBMIT_BUTTON_ID + 1;
+	static final int SUBMIT_BUTTON_ID = RATING_BAR_ID + 1;
+	static final int CANCEL_BUTTON_ID = SUBMIT_BUTTON_ID + 1;
 	
 	/**
-	 * Matches the "3" FeedbackListener sends when the bar was never touched.
+	 * Also what FeedbackListener sends when the bar was never touched.
 	 */
-	private static final int DEFAULT_RATING = 3;
+	static final int DEFAULT_RATING = 3;
 		
 	
 	/**
@@ -94,7 +93,7 @@ public class SimpleFeedbackActivity extends AbsCustomFeedbackActivity implements
 		rating_label.setTextColor(Color.BLACK);
 		rating_label.setGravity(Gravity.CENTER_VERTICAL);
 		view.addView(rating_label, mTopParams);
-		ratingBar = new RatingBar(context, null, 16843280);
+		ratingBar = new RatingBar(context, null, android.R.attr.ratingBarStyleIndicator);
 		LinearLayout.LayoutParams ratingParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		ratingBar.setLayoutParams(ratingParams);

@@ -147,7 +147,7 @@ public class MsgService extends Service implements Constants, DownloadListener {
 
 					showNotification(summary, detail, new MsgIntent(messageid, category,
 							mimetype, action, uri, extraKey.toString(), extraValue.toString()), Integer.parseInt(messageid),
-							17301633);
+							android.R.drawable.stat_sys_download);
 				}
 				removeExpiredMessages();
 				messageDb.close();
@@ -212,7 +212,7 @@ public class MsgService extends Service implements Constants, DownloadListener {
 
 	private String getLastSyncVersion() {
 		String ver_sync = null;
-		prefs = this.getSharedPreferences("sdk_shared", 0);
+		prefs = this.getSharedPreferences("sdk_shared", MODE_PRIVATE);
 		ver_sync = prefs.getString("ver_sync", "0");
 		if (!"0".equals(ver_sync)) {
 			prefs.edit().putLong("request_message_date", System.currentTimeMillis()).commit();
@@ -229,7 +229,7 @@ public class MsgService extends Service implements Constants, DownloadListener {
 	}
 
 	private String buildMessageUrl() {
-		prefs = this.getSharedPreferences("sdk_shared", 0);
+		prefs = this.getSharedPreferences("sdk_shared", MODE_PRIVATE);
 		String baseUrl = prefs.getString("msg_service_url", "http://sdk.msgserver.example/libs/apps/msg");
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(baseUrl).append("?timecode=").append(getLastSyncVersion()).append("&validtype=").append(getValidType());

@@ -37,7 +37,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 
 	/**
 	 * These codes are passed to download as the method id and come back in onComplete and onError
-	 * to pick the cleanup branch; they must stay equal to the literals 1 to 4 used there.
+	 * to pick the cleanup branch.
 	 */
 	private static final int fileType = 1;
 	private static final int hardwareType = 2;
@@ -45,10 +45,9 @@ public class EoeService extends Service implements Constants, DownloadListener {
 	private static final int useType = 4;
 
 	/**
-	 * Passed as the third DownloadRequest argument; UploadTask passes the same value as a literal
-	 * 3.
+	 * Passed as the third DownloadRequest argument, here and in UploadTask.
 	 */
-	private static final int spareType = 3;
+	static final int spareType = 3;
 
 	StatCollector logManager = new StatCollector(this);
 	StatReporter cleaner = new StatReporter();
@@ -161,7 +160,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 	@Override
 	public void onComplete(int method, DownloadRequest request, Object result) {
 		// Files are cleared before the last record id is saved and the kind is marked sent.
-		if (method == 1) {// 文件数据发送,清除数据文件
+		if (method == fileType) {// 文件数据发送,清除数据文件
 			Log.d("eoeSDK", "Sending file data success");
 			try {
 				logManager.clearDirectories("filePath", "zipPath");
@@ -169,7 +168,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 				cleaner.markSent(this, "file");
 			} catch (Exception e) {
 			}
-		} else if (method == 3) {// 事件发送,清除事件文件
+		} else if (method == eventType) {// 事件发送,清除事件文件
 			try {
 				Log.d("eoeSDK", "Sending event data success");
 				logManager.clearDirectories("eventPath", "eventZipPath");
@@ -177,7 +176,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 				cleaner.markSent(this, "event");
 			} catch (Exception e) {
 			}
-		} else if (method == 2) {
+		} else if (method == hardwareType) {
 			try {
 				Log.d("eoeSDK", "Sending data success");
 				ResultList root = (ResultList) result;
@@ -194,7 +193,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 				}
 			} catch (Exception e) {
 			}
-		} else if (method == 4) {
+		} else if (method == useType) {
 			Log.d("eoeSDK", "Sending use un_ling data success");
 			// Stores the date whose usage was just reported.
 			StatReporter.getPreferences(this).edit().putString("use_un_ling", uniCode).commit();

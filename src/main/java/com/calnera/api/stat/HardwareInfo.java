@@ -134,8 +134,8 @@ class HardwareInfo implements Constants {
 			} else {
 				// The operator string is the 3-digit MCC followed by the 2- or 3-digit MNC; for
 				// example, "31026" gives mcc "310" and mnc "26", "310260" gives mnc "260".
-				mcc = netOperator.substring(0, 3);
-				mnc = netOperator.substring(3);
+				mcc = netOperator.substring(MCC_START, MCC_END);
+				mnc = netOperator.substring(MNC_START);
 			}
 		}
 		// Passes null rather than the date key used by the usage upload.

@@ -181,7 +181,7 @@ public class StatReporter implements Constants{
 				return false;
 			}
 			//当前时间减去上次发送时间大于六小时,返回true
-			if((currenTime - (sendTime + (6 * 60 * 60 * 1000))) > 0){
+			if((currenTime - (sendTime + SEND_DATE_CYCLE)) > 0){
 				return true;
 			}
 		} else if ("event".equals(type)) {
@@ -198,7 +198,7 @@ public class StatReporter implements Constants{
 				return false;
 			}
 			//当前时间减去上次发送时间大于三十分钟,返回true
-			if((currenTime - (sendTime + (30 * 60 * 1000))) > 0){
+			if((currenTime - (sendTime + SEND_EVENT_DATA_CYCLE)) > 0){
 				return true;
 			}
 		}

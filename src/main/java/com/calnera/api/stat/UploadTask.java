@@ -85,8 +85,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 					try {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("file", zipPath));
-						// The literal 3 matches spareType in EoeService.
-						downloadManager.download(fileType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/receive_file", 3, params, null), this);
+						downloadManager.download(fileType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/receive_file", EoeService.spareType, params, null), this);
 					} catch (Exception e) {
 					}
 				}
@@ -96,7 +95,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 					String hardwareInfos = hardwareInfo.toParamString();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("hardware", hardwareInfos));
-					downloadManager.download(hardwareType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/device", 3, params, null), this);
+					downloadManager.download(hardwareType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/device", EoeService.spareType, params, null), this);
 				} catch (Exception e) {
 				}
 			} else if ("event".equals(dataType)) {// 发送事件
@@ -105,7 +104,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 					try {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("file", zipPath));
-						downloadManager.download(eventType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/rev_event", 3, params, null), this);
+						downloadManager.download(eventType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/rev_event", EoeService.spareType, params, null), this);
 					} catch (Exception e) {
 					}
 				}
@@ -129,7 +128,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("usedata", useData.toString()));
-					downloadManager.download(useType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/rev_usedata", 3, params, null), this);
+					downloadManager.download(useType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/rev_usedata", EoeService.spareType, params, null), this);
 				} catch (Exception e) {
 				}
 			}
@@ -141,8 +140,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 	 */
 	@Override
 	public void onComplete(int method, DownloadRequest request, Object result) {
-		// The literals 1 to 4 correspond to fileType, hardwareType, eventType and useType.
-		if (method == 1) {// 文件数据发送,清除数据文件
+		if (method == fileType) {// 文件数据发送,清除数据文件
 			Log.d("eoeSDK", "Sending file data success");
 			try {
 				// Files are cleared before the last record id is saved and the kind is marked
@@ -152,7 +150,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 				cleaner.markSent(context, "file");
 			} catch (Exception e) {
 			}
-		} else if (method == 3) {// 事件发送,清除事件文件
+		} else if (method == eventType) {// 事件发送,清除事件文件
 			try {
 				Log.d("eoeSDK", "Sending event data success");
 				logManager.clearDirectories("eventPath", "eventZipPath");
@@ -160,7 +158,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 				cleaner.markSent(context, "event");
 			} catch (Exception e) {
 			}
-		} else if (method == 2) {// 硬件信息发送
+		} else if (method == hardwareType) {// 硬件信息发送
 			try {
 				Log.d("eoeSDK", "Sending data success");
 				ResultList root = (ResultList) result;
@@ -177,7 +175,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 				}
 			} catch (Exception e) {
 			}
-		} else if (method == 4) {// 封装激活成功参数
+		} else if (method == useType) {// 封装激活成功参数
 			Log.d("eoeSDK", "Sending use un_ling data success");
 			StatReporter.getPreferences(context).edit().putString("use_un_ling", uniCode).commit();
 		}

@@ -15,7 +15,7 @@ class DownloadHandler extends Handler {
 
     public void handleMessage(Message msg) {
         switch (msg.what) {
-        case 100:
+        case UpdateDownloader.MSG_INSTALL_DONE:
             try {
                 String filemd5 = downloader.updateInfo.md5;
                 String md5 = downloader.getFileMd5(downloader.fileName);

@@ -41,7 +41,7 @@ public class UpdateDownloader implements Constants {
 	String notificationTag;
 	Context context;
 	private Handler handler;
-	private static final int MSG_INSTALL_DONE = 100;
+	static final int MSG_INSTALL_DONE = 100;
 	private int progressTextId = 0;
 	private int progressBarId = 0;
 
@@ -175,7 +175,7 @@ public class UpdateDownloader implements Constants {
 					}
 				} catch (Exception e) {
 				}
-				handler.sendEmptyMessage(100);
+				handler.sendEmptyMessage(MSG_INSTALL_DONE);
 			}
 
 		} else {
