@@ -206,7 +206,7 @@ public class EnhancedAgent
     public static void startFeedback(Context context, FeedbackCallback callback) {
         try {
         	UpdateDownloader updateDownloader=new UpdateDownloader(context, callback);
-        	updateDownloader.start2();
+        	updateDownloader.start();
         
         } catch (Exception e) {
         }

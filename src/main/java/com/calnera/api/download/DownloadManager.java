@@ -325,14 +325,14 @@ public final class DownloadManager implements Constants {
             return;
         }
 
-        int angryEmoticon = WHAT_ERROR;
+        int what = WHAT_ERROR;
         if (payload != null && !(payload instanceof ErrorResult)) {
             pending.result = payload;
-            angryEmoticon = WHAT_SUCCESS;
+            what = WHAT_SUCCESS;
         } else {
             pending.error = (ErrorResult) payload;
         }
-        Message message = Message.obtain(mainHandler, angryEmoticon, pending);
+        Message message = Message.obtain(mainHandler, what, pending);
         if (pending.onMainThread && mainHandler != null) {
             message.sendToTarget();
         } else {

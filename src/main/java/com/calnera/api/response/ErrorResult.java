@@ -6,7 +6,7 @@ package com.calnera.api.response;
  */
 public class ErrorResult extends ApiResult {
 	
-	private static final long serialVersionUID3 = -4589665501765994963L;
+	private static final long serialVersionUID = -4589665501765994963L;
 	
 	public static final String MSG_TAG = "msg";
 	public static final String CODE_TAG = "code";

@@ -146,7 +146,7 @@ public class EoeCrashHandler implements Constants, Thread.UncaughtExceptionHandl
 		sdkVersion = Build.VERSION.SDK;
 		release = String.valueOf(Build.VERSION.RELEASE);
 		appVersion = String.valueOf(ApiHelper.getVersionCode(this.context));
-		uniCode = ApiHelper.getDeviceId2(context);
+		uniCode = ApiHelper.getDeviceId(context);
 		locale = String.valueOf(context.getResources().getConfiguration().locale);
 	}
 

@@ -47,7 +47,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 	/**
 	 * Passed as the third DownloadRequest argument, here and in UploadTask.
 	 */
-	static final int spareType = 3;
+	static final int requestPriority = 3;
 
 	StatCollector logManager = new StatCollector(this);
 	StatReporter cleaner = new StatReporter();
@@ -58,7 +58,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 
 	private String dataType;
 
-	private String uniCode;
+	private String usageDate;
 
 	/** 是否在meta关闭适配 */
 	private boolean enabled = true;
@@ -88,7 +88,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 					try {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("file", zipPath));
-						downloadManager.download(fileType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/receive_file", spareType, params, null), this);
+						downloadManager.download(fileType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/receive_file", requestPriority, params, null), this);
 						return;
 					} catch (Exception e) {
 					}
@@ -99,7 +99,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 					String hardwareInfos = hardwareInfo.toParamString();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("hardware", hardwareInfos));
-					downloadManager.download(hardwareType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/device", spareType, params, null), this);
+					downloadManager.download(hardwareType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/device", requestPriority, params, null), this);
 					return;
 				} catch (Exception e) {
 				}
@@ -109,7 +109,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 					try {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("file", zipPath));
-						downloadManager.download(eventType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/rev_event", spareType, params, null), this);
+						downloadManager.download(eventType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/rev_event", requestPriority, params, null), this);
 						return;
 					} catch (Exception e) {
 					}
@@ -123,9 +123,9 @@ public class EoeService extends Service implements Constants, DownloadListener {
 					Date yesterday = new Date(millise);
 					// Holds yesterday's date key, which is saved under "use_un_ling" once the
 					// upload succeeds.
-					uniCode = ApiHelper.getYesterdayDate();
+					usageDate = ApiHelper.getYesterdayDate();
 
-					RunStats runStats = UsageStatsReader.readUsage(this, uniCode);
+					RunStats runStats = UsageStatsReader.readUsage(this, usageDate);
 					int runCount = runStats.runCount;
 					long totalRunTime = runStats.totalRunTime;
 					StringBuffer useData = new StringBuffer();
@@ -136,7 +136,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("usedata", useData.toString()));
-					downloadManager.download(useType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/rev_usedata", spareType, params, null), this);
+					downloadManager.download(useType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/rev_usedata", requestPriority, params, null), this);
 					return;
 				} catch (Exception e) {
 				}
@@ -196,7 +196,7 @@ public class EoeService extends Service implements Constants, DownloadListener {
 		} else if (method == useType) {
 			Log.d("eoeSDK", "Sending use un_ling data success");
 			// Stores the date whose usage was just reported.
-			StatReporter.getPreferences(this).edit().putString("use_un_ling", uniCode).commit();
+			StatReporter.getPreferences(this).edit().putString("use_un_ling", usageDate).commit();
 		}
 		// The service stops after any callback, so each start serves one upload.
 		this.stopSelf();

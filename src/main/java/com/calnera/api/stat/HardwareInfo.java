@@ -118,7 +118,7 @@ class HardwareInfo implements Constants {
 			ex.printStackTrace();
 		}
 
-		uniCode = ApiHelper.getDeviceId2(this.context);
+		uniCode = ApiHelper.getDeviceId(this.context);
 		product = Build.PRODUCT;
 		productId = Build.ID;
 

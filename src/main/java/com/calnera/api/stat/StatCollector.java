@@ -312,7 +312,7 @@ public class StatCollector implements Constants{
 			fos.write(content.getBytes("UTF-8"));
             fos.flush();
             return true;
-		} catch (FileNotFoundException e0) {
+		} catch (FileNotFoundException e) {
 			Log.d("eoeSDK","not found file " + filePath);
 		} catch (IOException e) {
 			// a failed write returns false, so the records are kept

@@ -253,12 +253,12 @@ public class StatReporter implements Constants{
 	 * 
 	 * 向DB中插入记录，插入到Ubanalysis
 	 */
-	public void recordEvent(Context ctx, String tag, String eventName, String eventLabel) {
+	public void recordEvent(Context ctx, String labelName, String eventName, String tag) {
 		try{
 			dbHelper = new SdkDatabase(ctx);
 			dbHelper.open();
 			String timeStr = ApiHelper.formatDate("yyyyMMdd");
-			dbHelper.insertUbanalysis(tag,eventLabel,eventName,null,null,timeStr);
+			dbHelper.insertUbanalysis(labelName,tag,eventName,null,null,timeStr);
 		}catch(SQLException e1){
 			e1.printStackTrace();
 		}finally{
@@ -271,7 +271,7 @@ public class StatReporter implements Constants{
 	 * 
 	 * 在DB中插入记录，插入到Ubanalysis
 	 */
-	public void recordTimedEvent (Context ctx, String tag, String eventName, String event, String eventLabel){
+	public void recordTimedEvent (Context ctx, String labelName, String eventName, String event, String tag){
 		long startTime;
 		try{
 			dbHelper = new SdkDatabase(ctx);
@@ -280,7 +280,7 @@ public class StatReporter implements Constants{
 				startTime = System.currentTimeMillis();
 				String timeStr = ApiHelper.formatDate("yyyyMMdd");
 				// The row id is kept so the matching "end" call can set this row's end time.
-				eventRowId = dbHelper.insertUbanalysis(tag,eventLabel,eventName,String.valueOf(startTime),null,timeStr);
+				eventRowId = dbHelper.insertUbanalysis(labelName,tag,eventName,String.valueOf(startTime),null,timeStr);
 			}else if("end".equals(event)){
 				long endTime = System.currentTimeMillis();
 				dbHelper.updateUbanalysisEndTime(eventRowId,String.valueOf(endTime));

@@ -46,7 +46,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 
 	Context context;
 	Thread worker;
-	private String uniCode;
+	private String usageDate;
 	Intent intent;
 	HardwareInfo hardwareInfo = null;
 
@@ -85,7 +85,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 					try {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("file", zipPath));
-						downloadManager.download(fileType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/receive_file", EoeService.spareType, params, null), this);
+						downloadManager.download(fileType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/receive_file", EoeService.requestPriority, params, null), this);
 					} catch (Exception e) {
 					}
 				}
@@ -95,7 +95,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 					String hardwareInfos = hardwareInfo.toParamString();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("hardware", hardwareInfos));
-					downloadManager.download(hardwareType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/device", EoeService.spareType, params, null), this);
+					downloadManager.download(hardwareType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/device", EoeService.requestPriority, params, null), this);
 				} catch (Exception e) {
 				}
 			} else if ("event".equals(dataType)) {// 发送事件
@@ -104,7 +104,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 					try {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("file", zipPath));
-						downloadManager.download(eventType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/rev_event", EoeService.spareType, params, null), this);
+						downloadManager.download(eventType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/rev_event", EoeService.requestPriority, params, null), this);
 					} catch (Exception e) {
 					}
 				}
@@ -116,9 +116,9 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 					long millise = currenttime.getTime() - 86400000L;
 					Date yesterday = new Date(millise);
 					// Holds yesterday's date key, which onComplete saves under "use_un_ling".
-					uniCode = ApiHelper.getYesterdayDate();
+					usageDate = ApiHelper.getYesterdayDate();
 
-					RunStats runStats = UsageStatsReader.readUsage(context, uniCode);
+					RunStats runStats = UsageStatsReader.readUsage(context, usageDate);
 					int runCount = runStats.runCount;
 					long totalRunTime = runStats.totalRunTime;
 					StringBuffer useData = new StringBuffer();
@@ -128,7 +128,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("usedata", useData.toString()));
-					downloadManager.download(useType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/rev_usedata", EoeService.spareType, params, null), this);
+					downloadManager.download(useType, new DownloadRequest(DataFormat.xml, "http://sdk.statsapi.example/libs/logger/rev_usedata", EoeService.requestPriority, params, null), this);
 				} catch (Exception e) {
 				}
 			}
@@ -177,7 +177,7 @@ public class UploadTask implements Constants, DownloadListener, Runnable {
 			}
 		} else if (method == useType) {// 封装激活成功参数
 			Log.d("eoeSDK", "Sending use un_ling data success");
-			StatReporter.getPreferences(context).edit().putString("use_un_ling", uniCode).commit();
+			StatReporter.getPreferences(context).edit().putString("use_un_ling", usageDate).commit();
 		}
 		// interrupt only sets the worker's interrupt flag; it does not cancel a request.
 		worker.interrupt();// 中断工作线程

@@ -34,12 +34,11 @@ public class UpdateDialogs implements Constants {
                     .setPositiveButton(android.R.string.ok, new MessageOkListener(this));
             return dialog.create();
         case TYPE_NET_ERROR:
-            int icon3 = android.R.drawable.ic_dialog_alert;
-            AlertDialog.Builder dialog3 = new AlertDialog.Builder(context);
-            dialog3.setTitle(android.R.string.dialog_alert_title).setIcon(icon3)
+            AlertDialog.Builder netErrorDialog = new AlertDialog.Builder(context);
+            netErrorDialog.setTitle(android.R.string.dialog_alert_title).setIcon(android.R.drawable.ic_dialog_alert)
                     .setMessage(context.getResources().getString(ApiHelper.getResourceId("string", "eoesdk_update_netbreak")))
                     .setPositiveButton(android.R.string.ok, new NetErrorListener(this));
-            return dialog3.create();
+            return netErrorDialog.create();
         case TYPE_PROGRESS:
             ProgressDialog progressDialog = new ProgressDialog(context);
             progressDialog.setTitle(context.getResources().getString(ApiHelper.getResourceId("string", "eoesdk_update_connecting")));
@@ -48,20 +47,20 @@ public class UpdateDialogs implements Constants {
             return progressDialog;
         case TYPE_UPDATE:
             /* icon */
-            int icon2 = android.R.drawable.ic_dialog_alert;
+            int icon = android.R.drawable.ic_dialog_alert;
             if (updateInfo != null && updateInfo.force == true) {
                 // 是否强制更新
-                icon2 = android.R.drawable.ic_dialog_info;
+                icon = android.R.drawable.ic_dialog_info;
 
             }
 
-            AlertDialog.Builder dialog2 = new AlertDialog.Builder(context);
-            dialog2.setTitle(title).setCancelable(false).setMessage(message)
-                    .setIcon(icon2)
+            AlertDialog.Builder updateDialog = new AlertDialog.Builder(context);
+            updateDialog.setTitle(title).setCancelable(false).setMessage(message)
+                    .setIcon(icon)
                     .setPositiveButton(android.R.string.ok, new InstallClickListener(this)) // set
                     // 确定按钮
                     .setNegativeButton(android.R.string.cancel, new CancelUpdateListener(this));
-            return dialog2.create();
+            return updateDialog.create();
         default:
             break;
         }

@@ -92,7 +92,7 @@ public class UpdateDownloader implements Constants {
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	public void start2() {
+	public void start() {
 		if (!success) {
 			Toast.makeText(
 					context,

@@ -111,7 +111,7 @@ public final class ApiHelper implements Constants {
 	private ApiHelper() {
 	}
 
-	public static final String getDeviceId2(Context context) {
+	public static final String getDeviceId(Context context) {
 		// The first non-empty id is kept in the public field. The telephony id is tried first,
 		// then the Wi-Fi MAC address, and an empty result is retried on the next call.
 		if (TextUtils.isEmpty(deviceId)) {
@@ -268,7 +268,7 @@ public final class ApiHelper implements Constants {
 			}
 			displayInfoLoaded = true;
 		}
-		String deviceId = ApiHelper.getDeviceId2(context);
+		String deviceId = ApiHelper.getDeviceId(context);
 		Locale locale = context.getResources().getConfiguration().locale;
 		return builder
 				.appendQueryParameter(KEY_HEIGHT, String.valueOf(screenHeight))
@@ -371,18 +371,18 @@ public final class ApiHelper implements Constants {
 	 * Reads the app's R$drawable, R$layout, R$id and R$string static fields into name-to-id maps.
 	 * The first exception stops loading, leaving earlier maps filled, and is only logged.
 	 */
-	public static void loadResourceIds(Context accounts) {
+	public static void loadResourceIds(Context context) {
 
 		try {
 			Field[] fields = Class.forName(
-					accounts.getPackageName() + ".R$drawable").getFields();
+					context.getPackageName() + ".R$drawable").getFields();
 			String fieldName = null;
 			for (int i = 0; i < fields.length; i++) {
 				fieldName = fields[i].getName();
 				drawableIds.put(fieldName, Integer.parseInt(fields[i].get(
 						fieldName).toString()));
 			}
-			fields = Class.forName(accounts.getPackageName() + ".R$layout")
+			fields = Class.forName(context.getPackageName() + ".R$layout")
 					.getFields();
 			fieldName = null;
 			for (int i = 0; i < fields.length; i++) {
@@ -390,7 +390,7 @@ public final class ApiHelper implements Constants {
 				layoutIds.put(fieldName, Integer.parseInt(fields[i].get(
 						fieldName).toString()));
 			}
-			fields = Class.forName(accounts.getPackageName() + ".R$id")
+			fields = Class.forName(context.getPackageName() + ".R$id")
 					.getFields();
 			fieldName = null;
 			for (int i = 0; i < fields.length; i++) {
@@ -398,7 +398,7 @@ public final class ApiHelper implements Constants {
 				viewIds.put(fieldName, Integer.parseInt(fields[i].get(fieldName)
 						.toString()));
 			}
-			fields = Class.forName(accounts.getPackageName() + ".R$string")
+			fields = Class.forName(context.getPackageName() + ".R$string")
 					.getFields();
 			fieldName = null;
 			for (int i = 0; i < fields.length; i++) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class ResultList extends ApiResult {
 
-	private static final long serialVersionUID2 = 1644379649503191465L;
+	private static final long serialVersionUID = 1644379649503191465L;
 
 	public ArrayList items = new ArrayList();
 	private ArrayList flatItems = new ArrayList();
